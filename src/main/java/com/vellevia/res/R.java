@@ -1,0 +1,6 @@
+package com.vellevia.res;
+
+public final class R {
+    private R() {
+    }
+}
