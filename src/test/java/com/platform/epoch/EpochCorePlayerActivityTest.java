@@ -38,6 +38,7 @@ public class EpochCorePlayerActivityTest {
 
         assertSame(activity, UnityPlayer.currentActivity);
         assertTrue(UnityLog.messages("NmssSa").get(0).startsWith("init com.gartevik.wplglobal"));
+        assertTrue(UnityLog.messages("NmssSa").contains("onResume"));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE));
         assertEquals(1, UnityLog.messages("NmssSa").stream().filter(m -> m.equals("GetPoint 12.0,34.0")).count());

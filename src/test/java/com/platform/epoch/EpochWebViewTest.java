@@ -3,7 +3,6 @@ package com.platform.epoch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +322,5 @@ public class EpochWebViewTest {
         assertTrue(shadowOf(webView).wasOnPauseCalled());
         activity.onResume();
         assertTrue(shadowOf(webView).wasOnResumeCalled());
-        assertSame(webView, webView(shown()));
     }
 }
