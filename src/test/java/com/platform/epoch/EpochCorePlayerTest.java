@@ -29,11 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EpochCorePlayerTest {
 
-    /** Completes with "OK <id>" or "ERROR <text>" and the name of the thread that answered. */
-    private static CompletableFuture<String[]> answer() {
-        return new CompletableFuture<>();
-    }
-
+    /** Completes the future with "OK <result>" or "ERROR <text>" and the answering thread's name. */
     private static EpochNativeCallback callback(CompletableFuture<String[]> future) {
         return new EpochNativeCallback() {
             public void OnSuccess(String result) { future.complete(new String[]{"OK " + result, Thread.currentThread().getName()}); }
@@ -72,8 +68,8 @@ public class EpochCorePlayerTest {
     @Test
     public void advertisingIdIsAnsweredOffTheCallersThreadAndKept() throws Exception {
         UnityLog.launch();
-        CompletableFuture<String[]> first = answer();
-        CompletableFuture<String[]> second = answer();
+        CompletableFuture<String[]> first = new CompletableFuture<>();
+        CompletableFuture<String[]> second = new CompletableFuture<>();
 
         EpochCorePlayer.GetAndroidADIDInternal(callback(first));
         String[] answered = first.get(5, TimeUnit.SECONDS);
@@ -87,7 +83,7 @@ public class EpochCorePlayerTest {
     @Test
     public void advertisingIdWithoutActivityAnswersError() throws Exception {
         UnityPlayer.currentActivity = null;
-        CompletableFuture<String[]> future = answer();
+        CompletableFuture<String[]> future = new CompletableFuture<>();
 
         EpochCorePlayer.GetAndroidADIDInternal(callback(future));
 
@@ -99,7 +95,7 @@ public class EpochCorePlayerTest {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
         try {
-            CompletableFuture<String[]> future = answer();
+            CompletableFuture<String[]> future = new CompletableFuture<>();
             EpochCorePlayer.GetLocalTimeZone(callback(future));
 
             JSONObject json = new JSONObject(future.get()[0].substring(3));
