@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -106,7 +107,8 @@ public class EpochCorePlayer {
     private static void GetAndroidADIDInternal(final EpochNativeCallback callback, int retryCount) {
         // Each attempt, retries included, runs on a new single-thread executor, so callbacks never
         // arrive on the calling thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String advertisingId = "";
             String error = "";
             try {
@@ -142,6 +144,7 @@ public class EpochCorePlayer {
                 callback.OnSuccess(advertisingId);
             }
         });
+        executor.shutdown();
     }
 
     public static void getImageFromGallery(boolean canCrop, int callbackNum) {

@@ -28,6 +28,8 @@ public class EpochWebView implements EpochActivityEventListener {
 
     private EpochWebViewDialog webViewDialog;
     private String isoLocale = null;
+    // The process's default locale before any language was applied here
+    private final Locale systemLocale = Locale.getDefault();
 
     private ArrayList<String> browseWebList = new ArrayList<>();
 
@@ -315,6 +317,7 @@ public class EpochWebView implements EpochActivityEventListener {
             }
             Log.d(TAG, "browseList :: " + list);
         } catch (Exception e) {
+            Log.e(TAG, "browseList parse error :: " + e.getMessage());
         }
 
     }
@@ -365,10 +368,11 @@ public class EpochWebView implements EpochActivityEventListener {
 
         Configuration config = new Configuration();
 
-        // An empty code or "en" falls back to the current default locale and leaves
-        // Locale.setDefault untouched.
+        // An empty code or "en" falls back to the process's original default locale and makes it
+        // the default again.
         if (TextUtils.isEmpty(isoLocale) || isoLocale.equals("en")) {
-            config.locale = Locale.getDefault();
+            Locale.setDefault(systemLocale);
+            config.locale = systemLocale;
             act.getResources().updateConfiguration(config, null);
             return;
         }

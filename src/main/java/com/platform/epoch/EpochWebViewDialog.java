@@ -3,6 +3,7 @@ package com.platform.epoch;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -142,13 +143,13 @@ public class EpochWebViewDialog extends Dialog
 		// 웹뷰 HTML5 Storage 활성화
 		webSettings.setDomStorageEnabled(true);
 
-		// For Web Debugging in Wifi
+		// Web debugging (over Wifi) only in a debuggable build
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 		// For Cookies
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		    CookieManager cookieManager = CookieManager.getInstance();
 		    cookieManager.setAcceptCookie(true);
 		    cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -217,6 +218,8 @@ public class EpochWebViewDialog extends Dialog
 	public void dismiss() {
         EpochWebViewClient.SetWebMode(EpochWebView.WebViewMode.None);
 
+        if (webView != null)
+            webView.destroy();
         webView = null;
         fullScreenView = null;
 
@@ -284,7 +287,8 @@ public class EpochWebViewDialog extends Dialog
 		public void pageLoad() {
 			handler.post( () -> {
 				Log.d("Epoch JSBridge", "AndroidBridge.pageLoad()");
-				webView.loadUrl( url );
+				if( webView != null )
+					webView.loadUrl( url );
 			});
 		}
 
@@ -292,7 +296,8 @@ public class EpochWebViewDialog extends Dialog
 		public void pageReload() {
 			handler.post( () -> {
 				Log.d("Epoch JSBridge", "AndroidBridge.pageReload()");
-				webView.loadUrl( "javascript:window.location.reload(true)" );
+				if( webView != null )
+					webView.loadUrl( "javascript:window.location.reload(true)" );
 			});
 		}
 	}

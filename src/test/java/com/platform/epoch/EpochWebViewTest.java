@@ -18,6 +18,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -111,6 +112,7 @@ public class EpochWebViewTest {
         WebView webView = webView(shown());
         assertEquals("https://example.com/page", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().contains(" clientID=client-9 "));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         EpochWebView.CloseWebView();
         idle();
@@ -162,6 +164,12 @@ public class EpochWebViewTest {
         invoke(bridge, "pageReload");
         idle();
         assertEquals("javascript:window.location.reload(true)", shadowOf(webView).getLastLoadedUrl());
+
+        EpochWebView.CloseWebView();
+        invoke(bridge, "pageLoad");
+        invoke(bridge, "pageReload");
+        idle();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     private static void invoke(Object bridge, String method, String... args) {
@@ -259,6 +267,12 @@ public class EpochWebViewTest {
             EpochWebView.ShowWebView("https://example.com/lang", "{}", 0);
             shown();
             assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+            EpochWebView.getInstance().dismiss();
+
+            EpochWebView.SetLanguage("en");
+            EpochWebView.ShowWebView("https://example.com/lang", "{}", 0);
+            shown();
+            assertEquals(saved, activity.getResources().getConfiguration().getLocales().get(0));
         } finally {
             Locale.setDefault(saved);
         }
