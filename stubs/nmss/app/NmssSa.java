@@ -23,8 +23,6 @@ public class NmssSa {
     private Activity activity;
     private String appVersion = "";
     private String playerId = "";
-    private float pointX;
-    private float pointY;
 
     public static synchronized NmssSa getInstObj() {
         if (instance == null)
@@ -88,8 +86,6 @@ public class NmssSa {
     }
 
     public void GetPoint(float x, float y) {
-        pointX = x;
-        pointY = y;
         Log.i(TAG, "GetPoint " + x + "," + y);
     }
 }
