@@ -404,8 +404,8 @@ public class EpochWebView implements EpochActivityEventListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "EpochWebView onActivityResult Called :: " + requestCode + ", resultCode :: "+resultCode);
-        // 1002: file chooser request started by EpochWebViewChrome
-        if (requestCode == 1002){
+        // File chooser request started by EpochWebViewChrome
+        if (requestCode == EpochCorePlayerActivity.REQUEST_CODE_FILE_CHOOSER){
             if (EpochWebViewChrome.uploadMessage == null) {
                 return;
             }

@@ -201,8 +201,8 @@ public class EpochWebViewChrome extends WebChromeClient {
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
 
-        //the result comes back to EpochWebView.onActivityResult with request code 1002
-        activity.startActivityForResult(chooserIntent, 1002);
+        //the result comes back to EpochWebView.onActivityResult with this request code
+        activity.startActivityForResult(chooserIntent, EpochCorePlayerActivity.REQUEST_CODE_FILE_CHOOSER);
         // Returning true commits to calling filePathCallback later, from onActivityResult.
         return true;
     }
