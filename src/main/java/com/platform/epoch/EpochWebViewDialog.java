@@ -52,7 +52,7 @@ public class EpochWebViewDialog extends Dialog
 		Window window = getWindow();
 		if (window != null) {
 			window.requestFeature(Window.FEATURE_NO_TITLE);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 
@@ -188,16 +188,16 @@ public class EpochWebViewDialog extends Dialog
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		View decorView = getWindow().getDecorView();
-		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-		if(Build.VERSION.SDK_INT >= 14){
+		int uiOptions = decorView.getSystemUiVisibility();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
 		}
 
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
 		}
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		if (hasFocus) {

@@ -56,7 +56,7 @@ public class MPLAYFAB extends MessagingUnityPlayerActivity {
         if (requestCode == PICK_FROM_ALBUM) {
             Log.d("MPLAYFAB", "PICK_FROM_ALBUM");
             mImageCaptureUri = data.getData();
-            Log.d("MPLAYFAB", mImageCaptureUri.getPath().toString());
+            Log.d("MPLAYFAB", mImageCaptureUri.getPath());
         }
     }
 
