@@ -59,7 +59,6 @@ public class EpochWebView implements EpochActivityEventListener {
 
         //디폴트값을 위한 모드
         None("없음", 18);
-        ;
 
 
         private String title;
